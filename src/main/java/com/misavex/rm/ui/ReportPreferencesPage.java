@@ -1,0 +1,271 @@
+package com.misavex.rm.ui;
+
+import com.misavex.rm.Activator;
+import com.misavex.rm.helper.Preferences;
+
+import java.io.File;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+
+public class ReportPreferencesPage extends PreferencePage implements
+		IWorkbenchPreferencePage {
+	
+	private Text imageWidth;
+	private Text imageHeight;
+	private Text workingPath;
+	private Text fontSize;
+	private Combo chartType;
+	
+	private IWorkbench workbench;
+
+	public ReportPreferencesPage() {
+		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialWorkingPath", "C:\\");
+		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialImageWidth", 820);
+		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialImageHeight", 200);
+		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialFontSize", 8);
+		Activator.getDefault().getPreferenceStore().setDefault("Preferences.ChartType", Preferences.INITIAL_CHART_TYPE.getNumber());
+	}
+
+	public void init(IWorkbench workbench) {
+		this.workbench = workbench;
+	}
+	
+	@Override
+	protected Control createContents(final Composite parent) {
+		Composite content = new Composite(parent, SWT.NONE);
+		GridLayout gridLayout = new GridLayout(2, false);
+		gridLayout.marginHeight = 0;
+		gridLayout.marginWidth = 0;
+		content.setLayout(gridLayout);
+
+		Label label = new Label(content, SWT.NONE);
+		label.setText("Select working path");
+		label.setLayoutData(new GridData(120,
+				SWT.DEFAULT));
+
+		Composite internal = new Composite(content, SWT.NONE);
+		internal.setLayout(gridLayout);
+
+		workingPath = new Text(internal, SWT.BORDER);
+		workingPath.setLayoutData(new GridData(200,
+				SWT.DEFAULT));
+
+		workingPath.setText(Activator.getDefault().getPreferenceStore()
+				.getString("Preferences.InitialWorkingPath"));
+
+		workingPath.addFocusListener(new FocusAdapter() {
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				File file = new File(workingPath.getText());
+				// the working path must be an existing directory
+				if (!file.exists() || !file.isDirectory()) {
+					MessageDialog.openError(parent.getShell(), "Error",
+							"Wrong value of working path.");
+					workingPath.setText("C:\\");
+				}
+			}
+		});
+
+		Button browseButton = new Button(internal, SWT.PUSH);
+		browseButton.setText("Browse...");
+		browseButton.setLayoutData(new GridData(80,
+				SWT.DEFAULT));
+
+		browseButton.addMouseListener(new MouseAdapter() {
+			public void mouseUp(MouseEvent e) {
+				DirectoryDialog dd = new DirectoryDialog(parent.getShell());
+				dd.setFilterPath(Activator.getDefault().getPreferenceStore()
+						.getString("Preferences.InitialWorkingPath"));
+				dd.setText("Select directory");
+				String selected = dd.open();
+				if (selected != null)
+					workingPath.setText(selected);
+			}
+		});
+		
+		label = new Label(content, SWT.NONE);
+		label.setText("Image width");
+		label.setLayoutData(new GridData(120,
+				SWT.DEFAULT));
+
+		imageWidth = new Text(content, SWT.BORDER);
+		imageWidth.setLayoutData(new GridData(200,
+				SWT.DEFAULT));
+
+		imageWidth.setText(Activator.getDefault().getPreferenceStore()
+				.getString("Preferences.InitialImageWidth"));
+
+		imageWidth.addFocusListener(new FocusAdapter() {
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				try {
+					int integer = Integer.parseInt(imageWidth.getText());
+					if (integer < 400) {
+						MessageDialog.openError(parent.getShell(), "Error",
+								"Value of image width is too small.");
+						imageWidth.setText(Integer
+								.toString(400));
+					}
+				} catch (NumberFormatException ex) {
+					MessageDialog.openError(parent.getShell(), "Error",
+							"Wrong value of image width.");
+					imageWidth.setText(Integer.toString(820));
+				}
+			}
+		});
+		
+		label = new Label(content, SWT.NONE);
+		label.setText("Image height");
+		label.setLayoutData(new GridData(120,
+				SWT.DEFAULT));
+
+		imageHeight = new Text(content, SWT.BORDER);
+		imageHeight.setLayoutData(new GridData(200,
+				SWT.DEFAULT));
+
+		imageHeight.setText(Activator.getDefault().getPreferenceStore()
+				.getString("Preferences.InitialImageHeight"));
+
+		imageHeight.addFocusListener(new FocusAdapter() {
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				try {
+					int integer = Integer.parseInt(imageHeight.getText());
+					if (integer < 100) {
+						MessageDialog.openError(parent.getShell(), "Error",
+								"Value of image height is too small.");
+						imageHeight.setText(Integer
+								.toString(100));
+					}
+				} catch (NumberFormatException ex) {
+					MessageDialog.openError(parent.getShell(), "Error",
+							"Wrong value of image height.");
+					imageHeight.setText(Integer
+							.toString(200));
+				}
+			}
+		});
+		
+		label = new Label(content, SWT.NONE);
+		label.setText("Font size");
+		label.setLayoutData(new GridData(120,
+				SWT.DEFAULT));
+
+		fontSize = new Text(content, SWT.BORDER);
+		fontSize.setLayoutData(new GridData(200,
+				SWT.DEFAULT));
+
+		fontSize.setText(Activator.getDefault().getPreferenceStore()
+				.getString("Preferences.InitialFontSize"));
+
+		fontSize.addFocusListener(new FocusAdapter() {
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				try {
+					int integer = Integer.parseInt(fontSize.getText());
+					if (integer < 6) {
+						MessageDialog.openError(parent.getShell(), "Error",
+								"Value of font size is too small.");
+						fontSize.setText(Integer
+								.toString(6));
+					}
+				} catch (NumberFormatException ex) {
+					MessageDialog.openError(parent.getShell(), "Error",
+							"Wrong value of font size.");
+					fontSize.setText(Integer
+							.toString(8));
+				}
+			}
+		});
+		
+		label = new Label(content, SWT.NONE);
+		label.setText("Chart type");
+		label.setLayoutData(new GridData(120,
+				SWT.DEFAULT));
+		
+		chartType = new Combo(content, SWT.READ_ONLY);
+		chartType.setLayoutData(new GridData(200, SWT.DEFAULT));
+		for (Preferences.ChartType type: Preferences.ChartType.values()) {
+			chartType.add(type.toString());
+		}
+		chartType.select(Activator.getDefault().getPreferenceStore().getInt("Preferences.ChartType"));
+		
+		final IWorkbenchPage page;
+	    final IWorkbenchWindow window;
+	    window = this.workbench.getWorkbenchWindows()[0];
+	    page = window.getActivePage();
+		
+		chartType.addSelectionListener(new SelectionAdapter() {
+
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				Activator.getDefault().getPreferenceStore().setValue("Preferences.ChartType", chartType.getSelectionIndex());
+				// reopen the chart view so it is drawn with the new chart type
+				for (IViewReference view : window.getActivePage().getViewReferences()) {
+					if (view.getId().equals("reportmanager.views.ChartView")) {
+						IViewPart viewPart = view.getView(false);
+						if (viewPart != null) {
+							page.hideView(viewPart);
+							try {
+								window.getActivePage().showView("reportmanager.views.ChartView", Integer.toString(0), IWorkbenchPage.VIEW_ACTIVATE);
+							} catch (PartInitException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}
+				}
+			}
+		});
+
+		return content;
+	}
+
+	@Override
+	public boolean performOk() {
+		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialWorkingPath", workingPath.getText());
+		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageWidth", Integer.parseInt(imageWidth.getText()));
+		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageHeight", Integer.parseInt(imageHeight.getText()));
+		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialFontSize", Integer.parseInt(fontSize.getText()));
+		Activator.getDefault().getPreferenceStore().setValue("Preferences.ChartType", chartType.getSelectionIndex());
+		return super.performOk();
+	}
+
+	@Override
+	protected void performDefaults() {
+		workingPath.setText("C:\\");
+		imageWidth.setText(Integer.toString(820));
+		imageHeight.setText(Integer.toString(200));
+		fontSize.setText(Integer.toString(8));
+		chartType.select(Preferences.INITIAL_CHART_TYPE.getNumber());
+		super.performDefaults();
+	}	
+	
+}
