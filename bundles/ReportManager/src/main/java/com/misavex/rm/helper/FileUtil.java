@@ -20,7 +20,10 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
+import org.htmlcleaner.CleanerProperties;
 import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.SimpleXmlSerializer;
+import org.htmlcleaner.TagNode;
 
 /** Helper class for file operations. */
 public class FileUtil {
@@ -60,14 +63,15 @@ public class FileUtil {
 			// The cleaner drops unknown and deprecated tags, the XML declaration, xmlns attributes
 			// and the doctype, so its output string can go straight into dom4j's parser; all
 			// options are set before clean() is called.
-			HtmlCleaner cleaner = new HtmlCleaner(document);
-			cleaner.setOmitUnknownTags(true);
-			cleaner.setOmitXmlDeclaration(true);
-			cleaner.setOmitXmlnsAttributes(true);
-			cleaner.setOmitDeprecatedTags(true);
-			cleaner.setOmitDoctypeDeclaration(true);
-			cleaner.clean();
-			doc = DocumentHelper.parseText(cleaner.getXmlAsString());
+			HtmlCleaner cleaner = new HtmlCleaner();
+			CleanerProperties properties = cleaner.getProperties();
+			properties.setOmitUnknownTags(true);
+			properties.setOmitXmlDeclaration(true);
+			properties.setNamespacesAware(false);
+			properties.setOmitDeprecatedTags(true);
+			properties.setOmitDoctypeDeclaration(true);
+			TagNode node = cleaner.clean(document);
+			doc = DocumentHelper.parseText(new SimpleXmlSerializer(properties).getAsString(node));
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 			return null;

@@ -130,9 +130,9 @@ public class CompositReport extends Report {
 			}
 
 		} else if (mode == Preferences.DepositMode.CUSTOM.getNumber()) {
-			// The added reports' deposits are ignored here; the whole-number value stored under
-			// the deposit-value key is used instead.
-			deposit = new BigDecimal(Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_DEPOSIT_VALUE));
+			// The added reports' deposits are ignored here; the value stored under the
+			// deposit-value key is used instead.
+			deposit = new BigDecimal(Activator.getDefault().getPreferenceStore().getDouble(Preferences.PREF_DEPOSIT_VALUE));
 		}
 
 		// Both the chosen deposit and the merged orders are set on details before analize runs.
