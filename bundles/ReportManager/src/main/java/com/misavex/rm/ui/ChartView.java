@@ -183,6 +183,12 @@ public class ChartView extends ViewPart {
 	public void setFocus() {
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+	}
+
 	public JFreeChart getChart() {
 		return chart;
 	}
