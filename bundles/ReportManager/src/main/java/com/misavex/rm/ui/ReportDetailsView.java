@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -63,20 +62,6 @@ public class ReportDetailsView extends ViewPart {
 				showReport(ReportsList.getActiveReport());
 			}
 		}
-
-		public void partBroughtToTop(IWorkbenchPartReference partRef) { }
-
-		public void partClosed(IWorkbenchPartReference partRef) { }
-
-		public void partDeactivated(IWorkbenchPartReference partRef) { }
-
-		public void partHidden(IWorkbenchPartReference partRef) { }
-
-		public void partInputChanged(IWorkbenchPartReference partRef) { }
-
-		public void partOpened(IWorkbenchPartReference partRef) { }
-
-		public void partVisible(IWorkbenchPartReference partRef) { }
 	};
 
 	class ViewContentProvider implements ITreeContentProvider {
@@ -94,12 +79,6 @@ public class ReportDetailsView extends ViewPart {
 
 		public Object[] getElements(Object inputElement) {
 			return properties.toArray();
-		}
-
-		public void dispose() {
-		}
-
-		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
 		}
 	}
 
