@@ -144,6 +144,20 @@ public class ReportJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void aFileThatIsNotAReportLeavesTheStatementOfTheOthers() throws Exception {
+		Files.write(dir.resolve("note.htm"), "<html><body><p>Not a report.</p></body></html>".getBytes());
+		SimpleReport gbpusd = report(dir, "gbpusd.htm");
+		open(new SimpleReport(dir.toString(), "note.htm"), gbpusd);
+		select(gbpusd);
+
+		List<OrderWrapper> orders = ReportOrdersView.getOrders();
+		assertEquals(4, orders.size());
+		assertEquals(0, new BigDecimal("5200").compareTo(orders.get(1).getBalance()));
+		assertEquals(0, new BigDecimal("5100").compareTo(orders.get(3).getBalance()));
+		assertEquals("GBPUSD", orders.get(3).getSymbol());
+	}
+
+	@Test
 	public void uncheckedReportsStayOutOfAMerge() throws Exception {
 		SimpleReport eurusd = report(dir, "eurusd.htm");
 		SimpleReport gbpusd = report(dir, "gbpusd.htm");

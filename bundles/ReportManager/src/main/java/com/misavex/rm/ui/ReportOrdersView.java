@@ -257,7 +257,7 @@ public class ReportOrdersView extends ViewPart {
 					if (report instanceof SimpleReport) {
 						SimpleReport simple = (SimpleReport)report;	
 						simple.compute();
-						if (simple.getStrategyId().equals(order.getStrategyId())) {
+						if (order.getStrategyId().equals(simple.getStrategyId())) {
 							if (simple.getDetails().getSymbol().size() == 1) {
 								symbol = (String)(simple.getDetails().getSymbol().toArray()[0]);
 							} else {
