@@ -144,10 +144,11 @@ public class ReportJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void aFileThatIsNotAReportLeavesTheStatementOfTheOthers() throws Exception {
+	public void aFileThatIsNotAReportShowsNothingAndLeavesTheStatementOfTheOthers() throws Exception {
 		Files.write(dir.resolve("note.htm"), "<html><body><p>Not a report.</p></body></html>".getBytes());
 		SimpleReport gbpusd = report(dir, "gbpusd.htm");
-		open(new SimpleReport(dir.toString(), "note.htm"), gbpusd);
+		SimpleReport note = new SimpleReport(dir.toString(), "note.htm");
+		open(note, gbpusd);
 		select(gbpusd);
 
 		List<OrderWrapper> orders = ReportOrdersView.getOrders();
@@ -155,6 +156,10 @@ public class ReportJobsTest extends TestSupport {
 		assertEquals(0, new BigDecimal("5200").compareTo(orders.get(1).getBalance()));
 		assertEquals(0, new BigDecimal("5100").compareTo(orders.get(3).getBalance()));
 		assertEquals("GBPUSD", orders.get(3).getSymbol());
+
+		select(note);
+		assertEquals(0, ((XYSeriesCollection) chart().getChart().getXYPlot().getDataset()).getSeriesCount());
+		assertTrue(ReportOrdersView.getOrders().isEmpty());
 	}
 
 	@Test
@@ -306,7 +311,11 @@ public class ReportJobsTest extends TestSupport {
 			texts.get(2).setText("150");
 			setChartType(preferences, Preferences.ChartType.DATES);
 			assertTrue(chart().getChart().getXYPlot().getDataset() instanceof TimeSeriesCollection);
+			texts.get(3).setText("big");
+			answerNextDialog("OK");
 			preferences.performOk();
+			assertTrue(dialogs.get(2).contains("Wrong value of font size."));
+			assertEquals(8, Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_FONT_SIZE));
 			assertEquals(dir.toString(), Activator.getDefault().getPreferenceStore().getString(Preferences.PREF_WORKING_PATH));
 			assertEquals(400, Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_IMAGE_WIDTH));
 			assertEquals(150, Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_IMAGE_HEIGHT));

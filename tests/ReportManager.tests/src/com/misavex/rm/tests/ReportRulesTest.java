@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misavex.rm.Activator;
+import com.misavex.rm.helper.FileUtil;
 import com.misavex.rm.helper.Preferences;
 import com.misavex.rm.model.CompositReport;
 import com.misavex.rm.model.OrderWrapper;
@@ -79,6 +80,30 @@ public class ReportRulesTest extends TestSupport {
 		SimpleReport report = new SimpleReport(dir.toString(), "one.htm");
 		assertFalse(report.compute());
 		assertFalse(report.compute());
+	}
+
+	@Test
+	public void aParameterWithoutValueAndACloseWithoutItsOpenStillCompute() throws Exception {
+		report(dir, "gbpusd.htm");
+		String html = new String(Files.readAllBytes(dir.resolve("gbpusd.htm")))
+				.replace("<td colspan=\"5\"></td>", "<td colspan=\"5\">Period=20; Lots=;</td>")
+				.replaceFirst("<tr><td>1</td>.*?</tr>", "");
+		Files.write(dir.resolve("partial.htm"), html.getBytes());
+		SimpleReport report = new SimpleReport(dir.toString(), "partial.htm");
+		assertTrue(report.compute());
+		ReportProperty parameters = report.getPropertiesList().getProperties().get(1);
+		assertEquals("2", parameters.getValue());
+		assertEquals("Lots", parameters.getChildren()[1].getName());
+		assertEquals("", parameters.getChildren()[1].getValue());
+		assertEquals(2, report.getDetails().getTotalTrades());
+		assertEquals(1, report.getDetails().getShortPositions());
+		assertEquals(0, report.getDetails().getLongPositions());
+		assertAmount("100", report.getDetails().getTotalNetProfit());
+	}
+
+	@Test
+	public void strategyIdHashHasTwoHexDigitsForEveryByte() {
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", FileUtil.getHash(""));
 	}
 
 	@Test

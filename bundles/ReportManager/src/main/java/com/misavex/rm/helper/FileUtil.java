@@ -102,14 +102,17 @@ public class FileUtil {
 
 		StringBuilder documentTmp = new StringBuilder();
 		String line = null;
-		while ((line = br.readLine()) != null) {
-			// Every line, the last included, gets a trailing newline, so the later split on
-			// newlines gives one entry per source line.
-			documentTmp.append(line).append("\n");
+		try {
+			while ((line = br.readLine()) != null) {
+				// Every line, the last included, gets a trailing newline, so the later split on
+				// newlines gives one entry per source line.
+				documentTmp.append(line).append("\n");
+			}
+		} finally {
+			br.close();
 		}
 
 		String document = documentTmp.toString();
-		br.close();
 
 		// Each search starts from the previous match, so the second table is the first start
 		// marker after the first table's end marker. For "<table>a</table><table>b</table>",
@@ -195,9 +198,8 @@ public class FileUtil {
 			byte messageDigest[] = algorithm.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < messageDigest.length; i++) {
-				// Masking turns the signed byte into 0 to 255, so there is no sign extension: byte
-				// -1 gives "ff" rather than "ffffffff".
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				// Two hex digits for every byte, so byte 10 gives "0a" and byte -1 gives "ff".
+				hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 			}
 
 			return hexString.toString();

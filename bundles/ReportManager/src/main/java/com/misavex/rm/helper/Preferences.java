@@ -76,15 +76,15 @@ public class Preferences {
 		}
 
 		/**
-		 * Returns deposit mode by number.
+		 * Returns chart type by number.
 		 * 
-		 * @return deposit mode, or null if none has this number
+		 * @return chart type, or null if none has this number
 		 */
-		public DepositMode get(int number) {
+		public ChartType get(int number) {
 
-			for (DepositMode depositMode : DepositMode.values()) {
-				if (depositMode.getNumber() == number) {
-					return depositMode;
+			for (ChartType chartType : ChartType.values()) {
+				if (chartType.getNumber() == number) {
+					return chartType;
 				}
 			}
 

@@ -132,6 +132,7 @@ public abstract class Report {
 			// Main template
 			is = getClass().getResourceAsStream("/templates/main-template.html");
 			mTemplate = IOUtils.toString(is);
+			IOUtils.closeQuietly(is);
 			
 			// Summary subtemplate
 			is = getClass().getResourceAsStream("/templates/summary-template.html");

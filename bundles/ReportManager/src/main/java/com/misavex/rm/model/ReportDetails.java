@@ -134,10 +134,10 @@ public class ReportDetails {
 		
 		final MathContext mc = MathContext.DECIMAL128;
 		
-		BigDecimal currentDeposit = new BigDecimal(this.initialDeposit.doubleValue());
-		BigDecimal maximalDeposit = new BigDecimal(this.initialDeposit.doubleValue());
-		BigDecimal minimalDeposit = new BigDecimal(this.initialDeposit.doubleValue());
-		BigDecimal locminDeposit = new BigDecimal(this.initialDeposit.doubleValue());
+		BigDecimal currentDeposit = new BigDecimal(this.initialDeposit.toString());
+		BigDecimal maximalDeposit = new BigDecimal(this.initialDeposit.toString());
+		BigDecimal minimalDeposit = new BigDecimal(this.initialDeposit.toString());
+		BigDecimal locminDeposit = new BigDecimal(this.initialDeposit.toString());
 		
 		//Initialization
 		this.totalNetProfit = BigDecimal.ZERO;
@@ -163,6 +163,8 @@ public class ReportDetails {
 		this.maxConsecutiveLoss = BigDecimal.ZERO;
 		this.maxConsecutiveProfitCount = 0;
 		this.maxConsecutiveLossCount = 0;
+		this.balanceHistory.clear();
+		this.fullHistory.clear();
 		
 		LinkedList<ConsecutiveEntry> consecutiveWinsList = new LinkedList<ConsecutiveEntry>();
 		LinkedList<ConsecutiveEntry> consecutiveLossesList = new LinkedList<ConsecutiveEntry>();
@@ -250,14 +252,14 @@ public class ReportDetails {
 				
 				this.totalTrades++;
 				
-				if (type.equals(Order.Type.BUY)) {
+				if (Order.Type.BUY.equals(type)) {
 					this.longPositions++;
 					if (orderProfit.compareTo(BigDecimal.ZERO) >= 0) {
 						this.longProfit++;
 					}
 				}
 				
-				if (type.equals(Order.Type.SELL)) {
+				if (Order.Type.SELL.equals(type)) {
 					this.shortPositions++;
 					if (orderProfit.compareTo(BigDecimal.ZERO) >= 0) {
 						this.shortProfit++;

@@ -97,7 +97,7 @@ public class SimpleReport extends Report {
 					for (int i = 0; i < parameters.length; i++) {
 						parameters[i] = parameters[i].trim();
 						if (!parameters[i].equals("")) {
-							String[] values = parameters[i].split("=");
+							String[] values = parameters[i].split("=", -1);
 							ReportProperty parameter = new ReportProperty(
 									values[0], values[1]);
 							parametersParent.addProperty(parameter);

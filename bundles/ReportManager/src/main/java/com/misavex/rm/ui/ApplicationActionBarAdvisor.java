@@ -4,8 +4,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
@@ -27,10 +25,10 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 	protected void makeActions(IWorkbenchWindow window) {
 		exitAction = ActionFactory.QUIT.create(window);
-		exitAction.setImageDescriptor(ImageDescriptor.createFromImage(new Image(window.getWorkbench().getDisplay(), new ImageData(this.getClass().getResourceAsStream("/icons/system-log-out.png")))));		
+		exitAction.setImageDescriptor(ImageDescriptor.createFromFile(getClass(), "/icons/system-log-out.png"));		
 		register(exitAction);
 		preferencesAction = ActionFactory.PREFERENCES.create(window);
-		preferencesAction.setImageDescriptor(ImageDescriptor.createFromImage(new Image(window.getWorkbench().getDisplay(), new ImageData(this.getClass().getResourceAsStream("/icons/emblem-system.png")))));				
+		preferencesAction.setImageDescriptor(ImageDescriptor.createFromFile(getClass(), "/icons/emblem-system.png"));				
 		register(preferencesAction);	
 		aboutAction = ActionFactory.ABOUT.create(window);
 		register(aboutAction);

@@ -142,7 +142,7 @@ public class ChartView extends ViewPart {
 		int type = Activator.getDefault().getPreferenceStore().getInt(
 				"Preferences.ChartType");
 
-		if (report == null) {
+		if (report == null || !report.compute()) {
 			if (type == Preferences.ChartType.TRADES.getNumber()) {
 				((XYSeriesCollection) dataset).removeAllSeries();
 			} else if (type == Preferences.ChartType.DATES.getNumber()) {
@@ -150,8 +150,6 @@ public class ChartView extends ViewPart {
 			}
 			return;
 		}
-
-		report.compute();
 
 		ReportDetails details = report.getDetails();
 

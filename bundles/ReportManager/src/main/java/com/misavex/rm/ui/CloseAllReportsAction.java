@@ -4,8 +4,6 @@ import com.misavex.rm.model.ReportsList;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -18,7 +16,7 @@ public class CloseAllReportsAction extends Action {
 		setText(label);
 		setId("ReportManager.reportsRemoveAll");
 		setActionDefinitionId("ReportManager.reportsRemoveAll");
-		setImageDescriptor(ImageDescriptor.createFromImage(new Image(window.getWorkbench().getDisplay(), new ImageData(this.getClass().getResourceAsStream("/icons/edit-delete.png")))));
+		setImageDescriptor(ImageDescriptor.createFromFile(getClass(), "/icons/edit-delete.png"));
 	}
 	
 	public void run() {		

@@ -7,8 +7,6 @@ import com.misavex.rm.model.SimpleReport;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -27,8 +25,7 @@ public class OpenNewReportAction extends Action {
 		setText(label);
 		setId(ICommandIds.CMD_REPORT_OPEN_NEW);
 		setActionDefinitionId(ICommandIds.CMD_REPORT_OPEN_NEW);
-		setImageDescriptor(ImageDescriptor.createFromImage(new Image(window.getWorkbench()
-				.getDisplay(), new ImageData(getClass().getResourceAsStream("/icons/document-open.png")))));
+		setImageDescriptor(ImageDescriptor.createFromFile(getClass(), "/icons/document-open.png"));
 	}
 
 	public void run() {

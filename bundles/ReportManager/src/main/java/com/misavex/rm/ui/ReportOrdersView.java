@@ -65,8 +65,8 @@ public class ReportOrdersView extends ViewPart {
 					} else if (selection instanceof StructuredSelection) {
 						StructuredSelection ss = (StructuredSelection) selection;
 						Report report = (Report) ss.getFirstElement();
-						report.compute();
-						orders = createOrders(report.getDetails().getOrders(), report.getDetails().getInitialDeposit());
+						orders = report.compute() ? createOrders(report.getDetails().getOrders(), report.getDetails().getInitialDeposit())
+								: new ArrayList<OrderWrapper>();
 						viewer.refresh();
 					}
 				}
@@ -81,8 +81,8 @@ public class ReportOrdersView extends ViewPart {
 		public void partActivated(IWorkbenchPartReference partRef) {
 			Report report = ReportsList.getActiveReport();
 			if (report != null) {
-				report.compute();
-				orders = createOrders(report.getDetails().getOrders(), report.getDetails().getInitialDeposit());
+				orders = report.compute() ? createOrders(report.getDetails().getOrders(), report.getDetails().getInitialDeposit())
+						: new ArrayList<OrderWrapper>();
 				viewer.refresh();
 			}
 		}

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -250,6 +251,11 @@ public class ReportPreferencesPage extends PreferencePage implements
 
 	@Override
 	public boolean performOk() {
+		// Enter confirms the dialog while a field still has focus: leave it, and check each field as leaving it would
+		chartType.setFocus();
+		imageWidth.notifyListeners(SWT.FocusOut, new Event());
+		imageHeight.notifyListeners(SWT.FocusOut, new Event());
+		fontSize.notifyListeners(SWT.FocusOut, new Event());
 		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialWorkingPath", workingPath.getText());
 		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageWidth", Integer.parseInt(imageWidth.getText()));
 		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageHeight", Integer.parseInt(imageHeight.getText()));

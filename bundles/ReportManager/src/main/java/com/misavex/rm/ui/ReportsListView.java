@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
 public class ReportsListView extends ViewPart {
@@ -159,9 +158,7 @@ public class ReportsListView extends ViewPart {
 		};
 		saveReportAction.setText("Save Selected Report");
 		saveReportAction.setImageDescriptor(ImageDescriptor
-					.createFromImage(new Image(PlatformUI.getWorkbench().getDisplay(),
-							new ImageData(this.getClass().getResourceAsStream(
-							"/icons/media-floppy.png")))));
+					.createFromFile(getClass(), "/icons/media-floppy.png"));
 
 		removeReportAction = new Action() {
 			public void run() {
@@ -180,9 +177,7 @@ public class ReportsListView extends ViewPart {
 		};
 		removeReportAction.setText("Delete Selected Report");
 		removeReportAction.setImageDescriptor(ImageDescriptor
-					.createFromImage(new Image(PlatformUI.getWorkbench().getDisplay(),
-							new ImageData(this.getClass().getResourceAsStream(
-							"/icons/user-trash.png")))));
+					.createFromFile(getClass(), "/icons/user-trash.png"));
 
 	}
 
@@ -226,6 +221,14 @@ public class ReportsListView extends ViewPart {
 			viewer.setChecked(simpleReport, simpleReport.isChecked());
 		}
 		viewer.getControl().setFocus();
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		for (Image image : images.values()) {
+			image.dispose();
+		}
 	}
 
 }

@@ -7,8 +7,6 @@ import com.misavex.rm.model.ReportsList;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -24,9 +22,7 @@ public class ReportsMergeAction extends Action {
 		setId("ReportManager.reportsMerge");
 		setActionDefinitionId("ReportManager.reportsMerge");
 		setImageDescriptor(ImageDescriptor
-				.createFromImage(new Image(window.getWorkbench().getDisplay(),
-						new ImageData(this.getClass().getResourceAsStream(
-								"/icons/edit-copy.png")))));
+				.createFromFile(getClass(), "/icons/edit-copy.png"));
 	}
 
 	public void run() {
