@@ -134,10 +134,10 @@ public class ReportDetails {
 		
 		final MathContext mc = MathContext.DECIMAL128;
 		
-		BigDecimal currentDeposit = new BigDecimal(this.initialDeposit.toString());
-		BigDecimal maximalDeposit = new BigDecimal(this.initialDeposit.toString());
-		BigDecimal minimalDeposit = new BigDecimal(this.initialDeposit.toString());
-		BigDecimal locminDeposit = new BigDecimal(this.initialDeposit.toString());
+		BigDecimal currentDeposit = this.initialDeposit;
+		BigDecimal maximalDeposit = this.initialDeposit;
+		BigDecimal minimalDeposit = this.initialDeposit;
+		BigDecimal locminDeposit = this.initialDeposit;
 		
 		//Initialization
 		this.totalNetProfit = BigDecimal.ZERO;
