@@ -105,14 +105,14 @@ public abstract class Report {
 	 */
 	public void save(String dirName, String fileName) {
 		// Get properties 
-		int chartWidth = Activator.getDefault().getPreferenceStore().getInt("Preferences.InitialImageWidth");
-		if (chartWidth == 0) chartWidth = 820;
+		int chartWidth = Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_IMAGE_WIDTH);
+		if (chartWidth == 0) chartWidth = Preferences.INITIAL_IMAGE_WIDTH;
 		
-		int chartHeight = Activator.getDefault().getPreferenceStore().getInt("Preferences.InitialImageHeight");
-		if (chartHeight == 0) chartHeight = 200;
+		int chartHeight = Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_IMAGE_HEIGHT);
+		if (chartHeight == 0) chartHeight = Preferences.INITIAL_IMAGE_HEIGHT;
 		
-		int fontSize = Activator.getDefault().getPreferenceStore().getInt("Preferences.InitialFontSize");
-		if (fontSize == 0) fontSize = 8;
+		int fontSize = Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_FONT_SIZE);
+		if (fontSize == 0) fontSize = Preferences.INITIAL_FONT_SIZE;
 		
 		char csvSeparator = ',';
 		
@@ -130,12 +130,12 @@ public abstract class Report {
         InputStream is = null;
 		try {
 			// Main template
-			is = getClass().getResourceAsStream("/templates/main-template.html");
+			is = getClass().getResourceAsStream(Preferences.REPORT_MAIN_TEMPLATE_FILE);
 			mTemplate = IOUtils.toString(is);
 			IOUtils.closeQuietly(is);
 			
 			// Summary subtemplate
-			is = getClass().getResourceAsStream("/templates/summary-template.html");
+			is = getClass().getResourceAsStream(Preferences.REPORT_SUMMARY_TEMPLATE_FILE);
 			sTemplate = IOUtils.toString(is);
 		}
 		catch (IOException e) {
@@ -147,7 +147,7 @@ public abstract class Report {
 		}
 		
 		// General HTML props
-        mTemplate = mTemplate.replaceAll("<!--VERSION-->", "1.2.0");
+        mTemplate = mTemplate.replaceAll("<!--VERSION-->", Preferences.VERSION);
         mTemplate = mTemplate.replaceAll("<!--FONT_SIZE-->", Integer.toString(fontSize));
 
         // Header and summary table stuff
@@ -313,7 +313,7 @@ public abstract class Report {
         mTemplate = mTemplate.replaceFirst("<!--TESTDETAILS-->", testDetails.toString());
         
         // Generating chart
-		int type = Activator.getDefault().getPreferenceStore().getInt("Preferences.ChartType");
+		int type = Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_CHART_TYPE);
 		
 		NumberFormat nfX = new DecimalFormat();
 		nfX.setGroupingUsed(false);

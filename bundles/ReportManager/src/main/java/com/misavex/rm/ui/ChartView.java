@@ -74,7 +74,7 @@ public class ChartView extends ViewPart {
 		this.parent = parent;
 
 		int type = Activator.getDefault().getPreferenceStore().getInt(
-				"Preferences.ChartType");
+				Preferences.PREF_CHART_TYPE);
 
 		NumberFormat nfX = new DecimalFormat();
 		nfX.setGroupingUsed(false);
@@ -140,7 +140,7 @@ public class ChartView extends ViewPart {
 
 	public void createChart() {
 		int type = Activator.getDefault().getPreferenceStore().getInt(
-				"Preferences.ChartType");
+				Preferences.PREF_CHART_TYPE);
 
 		if (report == null || !report.compute()) {
 			if (type == Preferences.ChartType.TRADES.getNumber()) {

@@ -14,8 +14,8 @@ public class CloseAllReportsAction extends Action {
 	public CloseAllReportsAction(IWorkbenchWindow window, String label) {
 		this.window = window;
 		setText(label);
-		setId("ReportManager.reportsRemoveAll");
-		setActionDefinitionId("ReportManager.reportsRemoveAll");
+		setId(ICommandIds.CMD_REPORTS_CLOSE_ALL);
+		setActionDefinitionId(ICommandIds.CMD_REPORTS_CLOSE_ALL);
 		setImageDescriptor(ImageDescriptor.createFromFile(getClass(), "/icons/edit-delete.png"));
 	}
 	
@@ -23,7 +23,7 @@ public class CloseAllReportsAction extends Action {
 		ReportsList.getReports().clear();
 		IViewReference[] tmp = window.getActivePage().getViewReferences();
 		for (IViewReference v : tmp) {
-			if (v.getId().equals("reportmanager.views.ReportsListView")) {				
+			if (v.getId().equals(ReportsListView.ID)) {				
 				IViewPart viewPart = v.getView(false);
 				if (viewPart != null) {
 					ReportsListView reportsView = (ReportsListView) viewPart;

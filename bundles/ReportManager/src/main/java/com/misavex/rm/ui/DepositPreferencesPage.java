@@ -31,8 +31,8 @@ public class DepositPreferencesPage extends PreferencePage implements
 	private Text depositValue;
 	
 	public DepositPreferencesPage() {
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialDepositMode", Preferences.INITIAL_DEPOSIT_MODE.getNumber());
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialDepositValue", "");
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_DEPOSIT_MODE, Preferences.INITIAL_DEPOSIT_MODE.getNumber());
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_DEPOSIT_VALUE, "");
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class DepositPreferencesPage extends PreferencePage implements
 		for (Preferences.DepositMode mode : Preferences.DepositMode.values()) {
 			depositMode.add(mode.toString());
 		}
-		depositMode.select(Activator.getDefault().getPreferenceStore().getInt("Preferences.InitialDepositMode"));
+		depositMode.select(Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_DEPOSIT_MODE));
 		depositMode.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				depositValue.setEnabled(depositMode.getSelectionIndex() == Preferences.DepositMode.CUSTOM.getNumber());
@@ -72,7 +72,7 @@ public class DepositPreferencesPage extends PreferencePage implements
 		depositValue = new Text(content, SWT.BORDER);
 		depositValue.setEnabled(depositMode.getSelectionIndex() == Preferences.DepositMode.CUSTOM.getNumber());
 		depositValue.setLayoutData(new GridData(200, SWT.DEFAULT));
-		depositValue.setText(Activator.getDefault().getPreferenceStore().getString("Preferences.InitialDepositValue"));
+		depositValue.setText(Activator.getDefault().getPreferenceStore().getString(Preferences.PREF_DEPOSIT_VALUE));
 		depositValue.addFocusListener(new FocusAdapter() {			
 			public void focusLost(FocusEvent e) {
 				try {
@@ -89,8 +89,8 @@ public class DepositPreferencesPage extends PreferencePage implements
 	
 	@Override
 	public boolean performOk() {
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialDepositMode", depositMode.getSelectionIndex());
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialDepositValue", depositValue.getText());
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_DEPOSIT_MODE, depositMode.getSelectionIndex());
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_DEPOSIT_VALUE, depositValue.getText());
 		return super.performOk();
 	}
 	

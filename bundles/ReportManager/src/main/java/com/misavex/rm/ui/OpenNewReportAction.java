@@ -1,6 +1,7 @@
 package com.misavex.rm.ui;
 
 import com.misavex.rm.Activator;
+import com.misavex.rm.helper.Preferences;
 import com.misavex.rm.model.ReportsList;
 import com.misavex.rm.model.SimpleReport;
 
@@ -31,7 +32,7 @@ public class OpenNewReportAction extends Action {
 	public void run() {
 		FileDialog fd = new FileDialog(window.getShell(), SWT.MULTI);
 		fd.setText("Open");
-		fd.setFilterPath(Activator.getDefault().getPreferenceStore().getString("Preferences.InitialWorkingPath"));
+		fd.setFilterPath(Activator.getDefault().getPreferenceStore().getString(Preferences.PREF_WORKING_PATH));
 		String[] filterExt = { "*.htm*" };
 		String[] filterNames = { "HTML files" };
 		fd.setFilterExtensions(filterExt);
@@ -39,7 +40,7 @@ public class OpenNewReportAction extends Action {
 		String selected = fd.open();
 		if (selected != null) {
 			for (IViewReference view : window.getActivePage().getViewReferences()) {
-				if (view.getId().equals("reportmanager.views.ReportsListView")) {
+				if (view.getId().equals(ReportsListView.ID)) {
 					IViewPart viewPart = view.getView(false);
 					if (viewPart != null) {
 						ReportsListView nv = (ReportsListView)viewPart;

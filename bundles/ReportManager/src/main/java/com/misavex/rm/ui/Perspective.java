@@ -13,17 +13,17 @@ public class Perspective implements IPerspectiveFactory {
 	public void createInitialLayout(IPageLayout layout) {		
 		String editorArea = layout.getEditorArea();		
 		layout.setEditorAreaVisible(false);
-		layout.addStandaloneView("reportmanager.views.ReportsListView", true, IPageLayout.LEFT, (float)0.25, editorArea);
-		IFolderLayout folderUpper = layout.createFolder("upper", IPageLayout.TOP, (float)0.618, editorArea);
+		layout.addStandaloneView(ReportsListView.ID, true, IPageLayout.LEFT, 0.25f, editorArea);
+		IFolderLayout folderUpper = layout.createFolder("upper", IPageLayout.TOP, 0.618f, editorArea);
 		folderUpper.addPlaceholder("*:*");
-		folderUpper.addView("reportmanager.views.ChartView");		
-		IFolderLayout folderLower = layout.createFolder("lower", IPageLayout.BOTTOM, (float)0.382, editorArea);
+		folderUpper.addView(ChartView.ID);		
+		IFolderLayout folderLower = layout.createFolder("lower", IPageLayout.BOTTOM, 0.382f, editorArea);
 		folderLower.addPlaceholder("*:*");
 		folderLower.addView(ReportOrdersView.ID);
-		folderLower.addView("reportmanager.views.ReportDetailsView");
-		layout.getViewLayout("reportmanager.views.ReportsListView").setCloseable(false);
-		layout.getViewLayout("reportmanager.views.ReportDetailsView").setCloseable(false);
+		folderLower.addView(ReportDetailsView.ID);
+		layout.getViewLayout(ReportsListView.ID).setCloseable(false);
+		layout.getViewLayout(ReportDetailsView.ID).setCloseable(false);
 		layout.getViewLayout(ReportOrdersView.ID).setCloseable(false);
-		layout.getViewLayout("reportmanager.views.ChartView").setCloseable(false);
+		layout.getViewLayout(ChartView.ID).setCloseable(false);
 	}
 }

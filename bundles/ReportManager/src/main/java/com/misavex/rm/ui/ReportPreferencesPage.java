@@ -44,11 +44,11 @@ public class ReportPreferencesPage extends PreferencePage implements
 	private IWorkbench workbench;
 
 	public ReportPreferencesPage() {
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialWorkingPath", "C:\\");
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialImageWidth", 820);
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialImageHeight", 200);
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.InitialFontSize", 8);
-		Activator.getDefault().getPreferenceStore().setDefault("Preferences.ChartType", Preferences.INITIAL_CHART_TYPE.getNumber());
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_WORKING_PATH, Preferences.INITIAL_WORKING_PATH);
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_IMAGE_WIDTH, Preferences.INITIAL_IMAGE_WIDTH);
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_IMAGE_HEIGHT, Preferences.INITIAL_IMAGE_HEIGHT);
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_FONT_SIZE, Preferences.INITIAL_FONT_SIZE);
+		Activator.getDefault().getPreferenceStore().setDefault(Preferences.PREF_CHART_TYPE, Preferences.INITIAL_CHART_TYPE.getNumber());
 	}
 
 	public void init(IWorkbench workbench) {
@@ -76,7 +76,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 				SWT.DEFAULT));
 
 		workingPath.setText(Activator.getDefault().getPreferenceStore()
-				.getString("Preferences.InitialWorkingPath"));
+				.getString(Preferences.PREF_WORKING_PATH));
 
 		workingPath.addFocusListener(new FocusAdapter() {
 
@@ -87,7 +87,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 				if (!file.exists() || !file.isDirectory()) {
 					MessageDialog.openError(parent.getShell(), "Error",
 							"Wrong value of working path.");
-					workingPath.setText("C:\\");
+					workingPath.setText(Preferences.INITIAL_WORKING_PATH);
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 			public void mouseUp(MouseEvent e) {
 				DirectoryDialog dd = new DirectoryDialog(parent.getShell());
 				dd.setFilterPath(Activator.getDefault().getPreferenceStore()
-						.getString("Preferences.InitialWorkingPath"));
+						.getString(Preferences.PREF_WORKING_PATH));
 				dd.setText("Select directory");
 				String selected = dd.open();
 				if (selected != null)
@@ -119,7 +119,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 				SWT.DEFAULT));
 
 		imageWidth.setText(Activator.getDefault().getPreferenceStore()
-				.getString("Preferences.InitialImageWidth"));
+				.getString(Preferences.PREF_IMAGE_WIDTH));
 
 		imageWidth.addFocusListener(new FocusAdapter() {
 
@@ -127,16 +127,16 @@ public class ReportPreferencesPage extends PreferencePage implements
 			public void focusLost(FocusEvent e) {
 				try {
 					int integer = Integer.parseInt(imageWidth.getText());
-					if (integer < 400) {
+					if (integer < Preferences.MINIMAL_IMAGE_WIDTH) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of image width is too small.");
 						imageWidth.setText(Integer
-								.toString(400));
+								.toString(Preferences.MINIMAL_IMAGE_WIDTH));
 					}
 				} catch (NumberFormatException ex) {
 					MessageDialog.openError(parent.getShell(), "Error",
 							"Wrong value of image width.");
-					imageWidth.setText(Integer.toString(820));
+					imageWidth.setText(Integer.toString(Preferences.INITIAL_IMAGE_WIDTH));
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 				SWT.DEFAULT));
 
 		imageHeight.setText(Activator.getDefault().getPreferenceStore()
-				.getString("Preferences.InitialImageHeight"));
+				.getString(Preferences.PREF_IMAGE_HEIGHT));
 
 		imageHeight.addFocusListener(new FocusAdapter() {
 
@@ -159,17 +159,17 @@ public class ReportPreferencesPage extends PreferencePage implements
 			public void focusLost(FocusEvent e) {
 				try {
 					int integer = Integer.parseInt(imageHeight.getText());
-					if (integer < 100) {
+					if (integer < Preferences.MINIMAL_IMAGE_HEIGHT) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of image height is too small.");
 						imageHeight.setText(Integer
-								.toString(100));
+								.toString(Preferences.MINIMAL_IMAGE_HEIGHT));
 					}
 				} catch (NumberFormatException ex) {
 					MessageDialog.openError(parent.getShell(), "Error",
 							"Wrong value of image height.");
 					imageHeight.setText(Integer
-							.toString(200));
+							.toString(Preferences.INITIAL_IMAGE_HEIGHT));
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 				SWT.DEFAULT));
 
 		fontSize.setText(Activator.getDefault().getPreferenceStore()
-				.getString("Preferences.InitialFontSize"));
+				.getString(Preferences.PREF_FONT_SIZE));
 
 		fontSize.addFocusListener(new FocusAdapter() {
 
@@ -192,17 +192,17 @@ public class ReportPreferencesPage extends PreferencePage implements
 			public void focusLost(FocusEvent e) {
 				try {
 					int integer = Integer.parseInt(fontSize.getText());
-					if (integer < 6) {
+					if (integer < Preferences.MINIMAL_FONT_SIZE) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of font size is too small.");
 						fontSize.setText(Integer
-								.toString(6));
+								.toString(Preferences.MINIMAL_FONT_SIZE));
 					}
 				} catch (NumberFormatException ex) {
 					MessageDialog.openError(parent.getShell(), "Error",
 							"Wrong value of font size.");
 					fontSize.setText(Integer
-							.toString(8));
+							.toString(Preferences.INITIAL_FONT_SIZE));
 				}
 			}
 		});
@@ -217,7 +217,7 @@ public class ReportPreferencesPage extends PreferencePage implements
 		for (Preferences.ChartType type: Preferences.ChartType.values()) {
 			chartType.add(type.toString());
 		}
-		chartType.select(Activator.getDefault().getPreferenceStore().getInt("Preferences.ChartType"));
+		chartType.select(Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_CHART_TYPE));
 		
 		final IWorkbenchPage page;
 	    final IWorkbenchWindow window;
@@ -228,15 +228,15 @@ public class ReportPreferencesPage extends PreferencePage implements
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Activator.getDefault().getPreferenceStore().setValue("Preferences.ChartType", chartType.getSelectionIndex());
+				Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_CHART_TYPE, chartType.getSelectionIndex());
 				// reopen the chart view so it is drawn with the new chart type
 				for (IViewReference view : window.getActivePage().getViewReferences()) {
-					if (view.getId().equals("reportmanager.views.ChartView")) {
+					if (view.getId().equals(ChartView.ID)) {
 						IViewPart viewPart = view.getView(false);
 						if (viewPart != null) {
 							page.hideView(viewPart);
 							try {
-								window.getActivePage().showView("reportmanager.views.ChartView", Integer.toString(0), IWorkbenchPage.VIEW_ACTIVATE);
+								window.getActivePage().showView(ChartView.ID, Integer.toString(0), IWorkbenchPage.VIEW_ACTIVATE);
 							} catch (PartInitException e1) {
 								e1.printStackTrace();
 							}
@@ -256,20 +256,20 @@ public class ReportPreferencesPage extends PreferencePage implements
 		imageWidth.notifyListeners(SWT.FocusOut, new Event());
 		imageHeight.notifyListeners(SWT.FocusOut, new Event());
 		fontSize.notifyListeners(SWT.FocusOut, new Event());
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialWorkingPath", workingPath.getText());
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageWidth", Integer.parseInt(imageWidth.getText()));
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialImageHeight", Integer.parseInt(imageHeight.getText()));
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.InitialFontSize", Integer.parseInt(fontSize.getText()));
-		Activator.getDefault().getPreferenceStore().setValue("Preferences.ChartType", chartType.getSelectionIndex());
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_WORKING_PATH, workingPath.getText());
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_IMAGE_WIDTH, Integer.parseInt(imageWidth.getText()));
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_IMAGE_HEIGHT, Integer.parseInt(imageHeight.getText()));
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_FONT_SIZE, Integer.parseInt(fontSize.getText()));
+		Activator.getDefault().getPreferenceStore().setValue(Preferences.PREF_CHART_TYPE, chartType.getSelectionIndex());
 		return super.performOk();
 	}
 
 	@Override
 	protected void performDefaults() {
-		workingPath.setText("C:\\");
-		imageWidth.setText(Integer.toString(820));
-		imageHeight.setText(Integer.toString(200));
-		fontSize.setText(Integer.toString(8));
+		workingPath.setText(Preferences.INITIAL_WORKING_PATH);
+		imageWidth.setText(Integer.toString(Preferences.INITIAL_IMAGE_WIDTH));
+		imageHeight.setText(Integer.toString(Preferences.INITIAL_IMAGE_HEIGHT));
+		fontSize.setText(Integer.toString(Preferences.INITIAL_FONT_SIZE));
 		chartType.select(Preferences.INITIAL_CHART_TYPE.getNumber());
 		super.performDefaults();
 	}	

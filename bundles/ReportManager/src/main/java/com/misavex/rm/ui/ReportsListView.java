@@ -1,6 +1,7 @@
 package com.misavex.rm.ui;
 
 import com.misavex.rm.Activator;
+import com.misavex.rm.helper.Preferences;
 import com.misavex.rm.model.CompositReport;
 import com.misavex.rm.model.Report;
 import com.misavex.rm.model.ReportsList;
@@ -137,7 +138,7 @@ public class ReportsListView extends ViewPart {
 						.getWorkbenchWindow().getShell(), SWT.SAVE);
 	        		fd.setText("Save");
 	        		fd.setFilterPath(Activator.getDefault()
-					.getPreferenceStore().getString("Preferences.InitialWorkingPath"));
+					.getPreferenceStore().getString(Preferences.PREF_WORKING_PATH));
 	        		String[] filterExt = { "*.htm" };
 	        		fd.setFilterExtensions(filterExt);
 	        		String filepath = fd.open();

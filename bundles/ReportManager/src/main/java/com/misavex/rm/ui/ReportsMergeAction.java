@@ -19,8 +19,8 @@ public class ReportsMergeAction extends Action {
 	public ReportsMergeAction(IWorkbenchWindow window, String label) {
 		this.window = window;
 		setText(label);
-		setId("ReportManager.reportsMerge");
-		setActionDefinitionId("ReportManager.reportsMerge");
+		setId(ICommandIds.CMD_REPORTS_MERGE);
+		setActionDefinitionId(ICommandIds.CMD_REPORTS_MERGE);
 		setImageDescriptor(ImageDescriptor
 				.createFromFile(getClass(), "/icons/edit-copy.png"));
 	}
