@@ -94,11 +94,7 @@ public class FileUtil {
 	 *             if the file can't be read
 	 */
 	private static String filter(String fileName) throws IOException {
-		BufferedReader br = null;
-
-		String path = fileName;
-
-		br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 
 		StringBuilder documentTmp = new StringBuilder();
 		String line = null;

@@ -348,8 +348,6 @@ public abstract class Report {
 			
 			compute();
 			
-			ReportDetails details = getDetails();
-			
 			XYSeries xySeries = new XYSeries("Balance");
 			int operation = 0;
 			xySeries.add(operation++, details.getInitialDeposit().doubleValue());
@@ -384,11 +382,9 @@ public abstract class Report {
 		        renderer.setSeriesStroke(0, new BasicStroke(2.0f));
 				
 				compute();
-				ReportDetails details = getDetails();
 				
 				TimeSeries timeSeries = new TimeSeries("Balance", Minute.class);
-				long date1 = details.getStartDate();
-				timeSeries.add(new Minute(new Date(date1), DateUtil.getTZ()), details.getInitialDeposit().doubleValue());
+				timeSeries.add(new Minute(new Date(details.getStartDate()), DateUtil.getTZ()), details.getInitialDeposit().doubleValue());
 				
 				for (BalanceEntry be : details.getFullHistory()) {
 					// Skip new entries that have two or more opened positions

@@ -203,7 +203,7 @@ public class ReportDetails {
 					lastTime = orderTime;
 				}
 				
-			} else if (!order.isOpen()) {
+			} else {
 				
 				openedCounter--;
 				
@@ -227,15 +227,15 @@ public class ReportDetails {
 				this.totalNetProfit = this.totalNetProfit.add(orderProfit);
 				
 				if (currentDeposit.compareTo(maximalDeposit) > 0) {
-					maximalDeposit = new BigDecimal(currentDeposit.toString());
-					locminDeposit = new BigDecimal(currentDeposit.toString());
+					maximalDeposit = currentDeposit;
+					locminDeposit = currentDeposit;
 				}
 				if (currentDeposit.compareTo(minimalDeposit) < 0) {
-					minimalDeposit = new BigDecimal(currentDeposit.toString());
+					minimalDeposit = currentDeposit;
 				}
 				
 				if (currentDeposit.compareTo(locminDeposit) < 0) {
-					locminDeposit = new BigDecimal(currentDeposit.toString());
+					locminDeposit = currentDeposit;
 				}
 				
 				BigDecimal drawdown = maximalDeposit.subtract(locminDeposit);

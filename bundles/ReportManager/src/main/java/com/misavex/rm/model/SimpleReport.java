@@ -41,7 +41,7 @@ public class SimpleReport extends Report {
 		strategyId = FileUtil.getHash(fullName);
 		details.setOrders(loadOrders(strategyId));
 
-		String sym = ((Node) document.selectSingleNode("/html/body/div/table[1]/tbody/tr[1]/td[2]")).getStringValue();
+		String sym = document.selectSingleNode("/html/body/div/table[1]/tbody/tr[1]/td[2]").getStringValue();
 		if (sym.indexOf(",") != -1) {
 			sym = sym.replaceAll(" ", "");
 			sym = sym.replaceAll("\\[", "");
@@ -64,8 +64,8 @@ public class SimpleReport extends Report {
 			propertiesList.addProperty(new ReportProperty("Symbol", details
 					.getSymbol().iterator().next()));
 
-		String strategyName = ((Node) document
-				.selectSingleNode("/html/body/div/div[2]/b")).getStringValue();
+		String strategyName = document
+				.selectSingleNode("/html/body/div/div[2]/b").getStringValue();
 		details.addStrategyName(strategyName);
 
 		boolean isInitialDeposit = false;

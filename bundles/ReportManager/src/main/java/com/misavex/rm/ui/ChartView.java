@@ -50,7 +50,7 @@ public class ChartView extends ViewPart {
 				if (sourcepart.getClass().equals(ReportsListView.class)) {
 					if (selection instanceof StructuredSelection) {
 						StructuredSelection structuredSelection = (StructuredSelection) selection;
-						report = (Report) (structuredSelection.getFirstElement());
+						report = (Report) structuredSelection.getFirstElement();
 						createChart();
 					}
 				}

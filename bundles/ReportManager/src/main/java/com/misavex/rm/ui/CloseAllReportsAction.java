@@ -21,13 +21,11 @@ public class CloseAllReportsAction extends Action {
 	
 	public void run() {		
 		ReportsList.getReports().clear();
-		IViewReference[] tmp = window.getActivePage().getViewReferences();
-		for (IViewReference v : tmp) {
+		for (IViewReference v : window.getActivePage().getViewReferences()) {
 			if (v.getId().equals(ReportsListView.ID)) {				
 				IViewPart viewPart = v.getView(false);
 				if (viewPart != null) {
-					ReportsListView reportsView = (ReportsListView) viewPart;
-					reportsView.setFocus();
+					viewPart.setFocus();
 				}
 			}
 		}

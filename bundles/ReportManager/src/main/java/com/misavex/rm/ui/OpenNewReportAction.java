@@ -43,12 +43,11 @@ public class OpenNewReportAction extends Action {
 				if (view.getId().equals(ReportsListView.ID)) {
 					IViewPart viewPart = view.getView(false);
 					if (viewPart != null) {
-						ReportsListView nv = (ReportsListView)viewPart;
 						String[] files = fd.getFileNames();
 						for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
 							ReportsList.getReports().add(new SimpleReport(fd.getFilterPath(), files[fileIndex]));
 						}
-						nv.setFocus();
+						viewPart.setFocus();
 					}
 				}
 			}

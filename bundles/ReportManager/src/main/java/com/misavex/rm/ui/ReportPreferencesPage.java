@@ -219,10 +219,8 @@ public class ReportPreferencesPage extends PreferencePage implements
 		}
 		chartType.select(Activator.getDefault().getPreferenceStore().getInt(Preferences.PREF_CHART_TYPE));
 		
-		final IWorkbenchPage page;
-	    final IWorkbenchWindow window;
-	    window = this.workbench.getWorkbenchWindows()[0];
-	    page = window.getActivePage();
+		final IWorkbenchWindow window = this.workbench.getWorkbenchWindows()[0];
+		final IWorkbenchPage page = window.getActivePage();
 		
 		chartType.addSelectionListener(new SelectionAdapter() {
 

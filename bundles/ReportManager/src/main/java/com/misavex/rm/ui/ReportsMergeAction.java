@@ -47,8 +47,7 @@ public class ReportsMergeAction extends Action {
 					if (view.getId().equals(ReportsListView.ID)) {
 						IViewPart viewPart = view.getView(false);
 						if (viewPart != null) {
-							ReportsListView nv = (ReportsListView) viewPart;
-							nv.setFocus();
+							viewPart.setFocus();
 						}
 					}
 				}
