@@ -163,8 +163,8 @@ public class FileUtil {
 
 		// Text before and after the second table is kept exactly as read; only the filtered table
 		// is swapped in.
-		document = new StringBuilder(document.substring(0, secondTableStart)).append(secondTable)
-				.append(document.substring(secondTableEnd + TABLE_END.length())).toString();
+		document = document.substring(0, secondTableStart) + secondTable
+				+ document.substring(secondTableEnd + TABLE_END.length());
 
 		return document;
 	}

@@ -39,9 +39,7 @@ public class ReportDetails {
 		}
 		
 		public String toString() {
-			return new StringBuilder(String.valueOf(this.count))
-					.append(" ")
-					.append(this.value.toString()).toString();
+			return this.count + " " + this.value;
 		}
 		
 	}

@@ -40,9 +40,7 @@ public class ReportProperty {
 	}
 	
 	public String toString() {
-		return new StringBuilder(String.valueOf(this.name))
-				.append(" -> ")
-				.append(this.value).toString();
+		return this.name + " -> " + this.value;
 	}
 	
 	public void addProperty(ReportProperty property) {

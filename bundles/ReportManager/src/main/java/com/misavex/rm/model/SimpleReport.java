@@ -70,9 +70,9 @@ public class SimpleReport extends Report {
 
 		boolean isInitialDeposit = false;
 		boolean isParametersExists = false;
-		List<Node> table1s = document
+		List<Node> firstTableRows = document
 				.selectNodes("/html/body/div/table[1]/tbody//tr");
-		for (Node cur : table1s) {
+		for (Node cur : firstTableRows) {
 			if (isInitialDeposit) {
 				details.setInitialDeposit(new BigDecimal(cur.valueOf("td[2]")
 						.replace(',', '.')));
@@ -86,13 +86,13 @@ public class SimpleReport extends Report {
 			}
 
 			if (cur.valueOf("td[2]").indexOf("=") > -1) {
-				String cur2 = cur.valueOf("td[2]");
+				String parametersText = cur.valueOf("td[2]");
 
-				if (!cur2.trim().equals("")) {
+				if (!parametersText.trim().equals("")) {
 					isParametersExists = true;
 					ReportProperty parametersParent = new ReportProperty(
 							"Parameters (count of parameters)", "");
-					String[] parameters = cur2.split(";");
+					String[] parameters = parametersText.split(";");
 					int count = 0;
 					for (int i = 0; i < parameters.length; i++) {
 						parameters[i] = parameters[i].trim();

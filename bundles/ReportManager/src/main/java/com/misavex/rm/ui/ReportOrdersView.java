@@ -278,7 +278,7 @@ public class ReportOrdersView extends ViewPart {
 				balance = new BigDecimal(currentDeposit.doubleValue());
 			}
 			
-			String key = new StringBuilder(String.valueOf(strategy)).append("/").append(order.getOrderId()).toString();
+			String key = strategy + "/" + order.getOrderId();
 			int id = 0;
 			if (orderIds.containsKey(key)) {
 				id = orderIds.get(key);

@@ -126,8 +126,8 @@ public class ReportPreferencesPage extends PreferencePage implements
 			@Override
 			public void focusLost(FocusEvent e) {
 				try {
-					int integer = Integer.parseInt(imageWidth.getText());
-					if (integer < Preferences.MINIMAL_IMAGE_WIDTH) {
+					int width = Integer.parseInt(imageWidth.getText());
+					if (width < Preferences.MINIMAL_IMAGE_WIDTH) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of image width is too small.");
 						imageWidth.setText(Integer
@@ -158,8 +158,8 @@ public class ReportPreferencesPage extends PreferencePage implements
 			@Override
 			public void focusLost(FocusEvent e) {
 				try {
-					int integer = Integer.parseInt(imageHeight.getText());
-					if (integer < Preferences.MINIMAL_IMAGE_HEIGHT) {
+					int height = Integer.parseInt(imageHeight.getText());
+					if (height < Preferences.MINIMAL_IMAGE_HEIGHT) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of image height is too small.");
 						imageHeight.setText(Integer
@@ -191,8 +191,8 @@ public class ReportPreferencesPage extends PreferencePage implements
 			@Override
 			public void focusLost(FocusEvent e) {
 				try {
-					int integer = Integer.parseInt(fontSize.getText());
-					if (integer < Preferences.MINIMAL_FONT_SIZE) {
+					int size = Integer.parseInt(fontSize.getText());
+					if (size < Preferences.MINIMAL_FONT_SIZE) {
 						MessageDialog.openError(parent.getShell(), "Error",
 								"Value of font size is too small.");
 						fontSize.setText(Integer

@@ -145,11 +145,11 @@ public class ReportsListView extends ViewPart {
 	            	if (filepath != null) {
 	        			File file = new File(filepath);
 	        			if (file.exists()) {
-	        				boolean appendToFile = MessageDialog.openQuestion(
+	        				boolean overwrite = MessageDialog.openQuestion(
 	        						viewer.getControl().getShell(),
 	        						"Confirm File Overwrite",
 	        						"Overwrite file " + filepath + "?");
-	        				if (!appendToFile)
+	        				if (!overwrite)
 	        					return;
 	        			}
 	        			report.save(fd.getFilterPath(), fd.getFileName());
@@ -218,8 +218,8 @@ public class ReportsListView extends ViewPart {
 	@Override
 	public void setFocus() {
 		viewer.refresh();
-		for (Report simpleReport: ReportsList.getReports()) {
-			viewer.setChecked(simpleReport, simpleReport.isChecked());
+		for (Report report: ReportsList.getReports()) {
+			viewer.setChecked(report, report.isChecked());
 		}
 		viewer.getControl().setFocus();
 	}
