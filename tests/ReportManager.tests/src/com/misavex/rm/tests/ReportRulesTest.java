@@ -150,6 +150,6 @@ public class ReportRulesTest extends TestSupport {
 		assertEquals(5, rows.get(7).getId());
 		assertAmount("7620", rows.get(13).getBalance());
 		assertEquals(7, rows.get(13).getId());
-		assertEquals(14, rows.get(13).getI());
+		assertEquals(14, rows.get(13).getNumber());
 	}
 }

@@ -1,6 +1,7 @@
 package com.misavex.rm.tests;
 
 import com.misavex.rm.Activator;
+import com.misavex.rm.helper.Preferences;
 import com.misavex.rm.model.ReportsList;
 import com.misavex.rm.model.SimpleReport;
 
@@ -33,9 +34,9 @@ public abstract class TestSupport {
 	public void resetReports() {
 		ReportsList.getReports().clear();
 		ReportsList.setActiveReport(null);
-		Activator.getDefault().getPreferenceStore().setToDefault("Preferences.InitialDepositMode");
-		Activator.getDefault().getPreferenceStore().setToDefault("Preferences.InitialDepositValue");
-		Activator.getDefault().getPreferenceStore().setToDefault("Preferences.ChartType");
+		Activator.getDefault().getPreferenceStore().setToDefault(Preferences.PREF_DEPOSIT_MODE);
+		Activator.getDefault().getPreferenceStore().setToDefault(Preferences.PREF_DEPOSIT_VALUE);
+		Activator.getDefault().getPreferenceStore().setToDefault(Preferences.PREF_CHART_TYPE);
 	}
 
 	protected static IWorkbenchPage page() {

@@ -1,5 +1,5 @@
 /*
- * Bundles an order with a balance, a symbol and the ints i, strategy and id; each is set once in
+ * Bundles an order with a balance, a symbol and the ints number, strategy and id; each is set once in
  * the constructor and returned unchanged by its getter.
  */
 package com.misavex.rm.model;
@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 
 public class OrderWrapper {
 
-	private int i, strategy, id;
+	private int number, strategy, id;
 	private Order order;
 	/**
 	 * Held as given; nothing here derives it from the order.
@@ -17,8 +17,8 @@ public class OrderWrapper {
 	private String symbol;
 
 	/** Instantiates OrderWrapper. */
-	public OrderWrapper(final int i, final int strategy, Order order, BigDecimal balance, String symbol, int id) {
-		this.i = i;
+	public OrderWrapper(final int number, final int strategy, Order order, BigDecimal balance, String symbol, int id) {
+		this.number = number;
 		this.strategy = strategy;
 		this.order = order;
 		this.balance = balance;
@@ -27,12 +27,12 @@ public class OrderWrapper {
 	}
 
 	/**
-	 * Returns i.
+	 * Returns the row number.
 	 * 
-	 * @return i.
+	 * @return the row number.
 	 */
-	public int getI() {
-		return i;
+	public int getNumber() {
+		return number;
 	}
 
 	/**

@@ -258,9 +258,9 @@ public abstract class Report {
         	}
             
             testDetails.append("<td>");
-            String i = Integer.toString(order.getI());
-            testDetails.append(i);
-            csvFile.append(i).append(csvSeparator);
+            String number = Integer.toString(order.getNumber());
+            testDetails.append(number);
+            csvFile.append(number).append(csvSeparator);
             
             testDetails.append("</td><td>");
             String time = DateUtil.formatDate(new Date(order.getOrder().getTime()));

@@ -152,7 +152,7 @@ public class ReportOrdersView extends ViewPart {
 			OrderWrapper order = (OrderWrapper) obj;
 			switch (index) {
 				case 0:
-					return Integer.toString(order.getI());
+					return Integer.toString(order.getNumber());
 				case 1: 
 					return DateUtil.formatDate(new Date(order.getOrder().getTime()));
 				case 2:
