@@ -1,6 +1,6 @@
 /*
- * Bundles an order with a balance, a symbol and the ints number, strategy and id; each is set once in
- * the constructor and returned unchanged by its getter.
+ * Bundles an order with a balance, a symbol and the ints number, strategy and id; each is set once
+ * in the constructor and returned unchanged by its getter.
  */
 package com.misavex.rm.model;
 
